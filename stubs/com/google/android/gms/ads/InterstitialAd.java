@@ -1,0 +1,26 @@
+// Stand-in for AdMob's interstitial ad. The ad service is not rebuilt: no ad ever loads, so
+// isLoaded() stays false and the app's own navigation runs instead.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
