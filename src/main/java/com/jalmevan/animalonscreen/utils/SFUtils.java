@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 public class SFUtils {
 
@@ -24,6 +25,6 @@ public class SFUtils {
      * Rounds half-up to the given number of decimals, e.g. 1.25f to one decimal gives 1.3f.
      */
     public static float round(float value, int decimalPlace) {
-        return new BigDecimal(Float.toString(value)).setScale(decimalPlace, BigDecimal.ROUND_HALF_UP).floatValue();
+        return new BigDecimal(Float.toString(value)).setScale(decimalPlace, RoundingMode.HALF_UP).floatValue();
     }
 }
