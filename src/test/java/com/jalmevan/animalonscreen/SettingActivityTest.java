@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public class SettingActivityTest {
     public void openFromTheList() {
         SPUtils.getInstance().clear();
         CategoryActivity list = Robolectric.buildActivity(CategoryActivity.class).setup().get();
-        ((android.widget.ListView) list.findViewById(R.id.sub_cate)).performItemClick(null, 2, 2);
+        ((ListView) list.findViewById(R.id.sub_cate)).performItemClick(null, 2, 2);
         fromList = shadowOf(list).getNextStartedActivity();
     }
 
