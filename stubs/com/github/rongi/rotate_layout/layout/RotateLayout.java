@@ -22,22 +22,14 @@ public class RotateLayout extends ViewGroup {
         requestLayout();
     }
 
-    private boolean sideways() {
-        return angle % 180 != 0;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         View child = getChildAt(0);
-        if (sideways()) {
-            measureChild(child, heightMeasureSpec, widthMeasureSpec);
-            setMeasuredDimension(resolveSize(child.getMeasuredHeight(), widthMeasureSpec),
-                    resolveSize(child.getMeasuredWidth(), heightMeasureSpec));
-        } else {
-            measureChild(child, widthMeasureSpec, heightMeasureSpec);
-            setMeasuredDimension(resolveSize(child.getMeasuredWidth(), widthMeasureSpec),
-                    resolveSize(child.getMeasuredHeight(), heightMeasureSpec));
-        }
+        boolean sideways = angle % 180 != 0;
+        measureChild(child, sideways ? heightMeasureSpec : widthMeasureSpec, sideways ? widthMeasureSpec : heightMeasureSpec);
+        int width = sideways ? child.getMeasuredHeight() : child.getMeasuredWidth();
+        int height = sideways ? child.getMeasuredWidth() : child.getMeasuredHeight();
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     @Override

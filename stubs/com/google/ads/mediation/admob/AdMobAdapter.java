@@ -1,5 +1,5 @@
-// Stand-in for AdMob's adapter class, the key under which AdRequest keeps its extras. The ad
-// service is not rebuilt.
+// Stand-in for AdMob's adapter class, which the app names when it adds extras to an AdRequest.
+// The ad service is not rebuilt.
 package com.google.ads.mediation.admob;
 
 public class AdMobAdapter {
