@@ -285,8 +285,7 @@ public class CategoryActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
+        // BackScreen finishes the screen, at once or once the interstitial is closed.
         action_name = BACK;
 
         if (!FastSave.getInstance().getBoolean("REMOVE_ADS",false)){
@@ -323,6 +322,13 @@ public class CategoryActivity extends AppCompatActivity {
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (category_activity == this)
+            category_activity = null;
     }
 
     private void BackScreen() {

@@ -293,7 +293,7 @@ public class SettingActivity extends AppCompatActivity {
         // This is the same height formula as the seek bar listener, applied once so the preview
         // opens at the saved size.
         layout_params.height = (int) (screen_width * (view_height) / (view_width) / SFUtils.round(gif_size, 1));//View Height
-        layout_rotate.setLayoutParams(layout_params);
+        toolbarMain.setLayoutParams(layout_params);
     }
 
     /**
@@ -477,6 +477,13 @@ public class SettingActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         BackScreen();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (settings_activity == this)
+            settings_activity = null;
     }
 
     /**

@@ -100,10 +100,12 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(MyFireBaseMessagingService.this, StartActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("AnotherActivity", anotherActivity);
-        // FLAG_ONE_SHOT lets this pending intent fire only once.
+        // FLAG_ONE_SHOT lets this pending intent fire only once. The notification id is its request
+        // code, so each notification keeps its own extras and tapping one leaves the others working.
+        int notificationId = getRandomInteger(1000,0);
         PendingIntent contentIntent
-                = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                = PendingIntent.getActivity(this, notificationId /* Request code */, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri notificationSoundURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         int notificationIcon = getNotificationIcon();
@@ -121,7 +123,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // A random id lets several notifications stack instead of replacing each other. Two
         // messages that draw the same id still replace one another.
-        notificationManager.notify(getRandomInteger(1000,0) /* ID of notification */, mBuilder.build());
+        notificationManager.notify(notificationId /* ID of notification */, mBuilder.build());
     }
     //generate random notification integer ID
     public int getRandomInteger(int maximum, int minimum){

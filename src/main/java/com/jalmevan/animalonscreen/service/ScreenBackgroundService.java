@@ -123,6 +123,9 @@ public class ScreenBackgroundService extends Service {
         if (showNotification)
             startForeground(NOTIFY_ID, notification);
         this.mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        // A start while running replaces the overlay that is on screen.
+        if (this.viewGroup != null)
+            this.mWindowManager.removeView(this.viewGroup);
         this.viewGroup = (ViewGroup) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.service_overlay, null, false);
         gif = this.viewGroup.findViewById(R.id.progressBar);
         RotateLayout rotateLayout = this.viewGroup.findViewById(R.id.layout_rotate);
@@ -202,9 +205,8 @@ public class ScreenBackgroundService extends Service {
                 }
             }
         }, (long) (this.startTime * 1000));
-        // Each start inflates and adds a new full-screen overlay. viewGroup keeps only the latest
-        // one, and that is the only one onDestroy removes. The window type changes at API level
-        // 26.
+        // Each start inflates and adds a new full-screen overlay in place of the previous one, and
+        // onDestroy removes it. The window type changes at API level 26.
         this.mWindowManager.addView(this.viewGroup, new WindowManager.LayoutParams(-1, -1, Build.VERSION.SDK_INT < 26 ? 2006 : 2038, 16777240, -3));
         return 3;
     }

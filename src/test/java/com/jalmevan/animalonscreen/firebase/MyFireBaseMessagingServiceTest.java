@@ -27,14 +27,16 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFireBaseMessagingServiceTest {
 
-    private static List<Notification> deliver(String message) {
+    private static List<Notification> deliver(String message, String anotherActivity) {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MyFireBaseMessagingService.class)
-                .putExtra("from", "sender").putExtra("message", message);
+                .putExtra("from", "sender").putExtra("message", message).putExtra("AnotherActivity", anotherActivity);
         Robolectric.buildService(MyFireBaseMessagingService.class, push).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -43,19 +45,30 @@ public class MyFireBaseMessagingServiceTest {
 
     @Test
     public void messagePostsANotificationThatOpensStart() {
-        List<Notification> posted = deliver("A new animal is here");
+        List<Notification> posted = deliver("A new animal is here", "list");
 
         assertEquals(1, posted.size());
         assertEquals("A new animal is here", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
         Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(StartActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("list", tap.getStringExtra("AnotherActivity"));
+    }
+
+    @Test
+    public void aSecondMessageOpensStartWithItsOwnExtras() {
+        deliver("Tiger", "tiger");
+        Set<String> opened = new HashSet<>();
+        for (Notification notification : deliver("Shark", "shark")) {
+            opened.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("AnotherActivity"));
+        }
+        assertTrue(opened.contains("shark"));
     }
 
     @Test
     public void noNotificationOnceAdsAreRemoved() {
         FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
 
-        assertTrue(deliver("A new animal is here").isEmpty());
+        assertTrue(deliver("A new animal is here", "list").isEmpty());
     }
 
     @Test

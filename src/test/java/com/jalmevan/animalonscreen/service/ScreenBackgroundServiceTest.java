@@ -88,11 +88,13 @@ public class ScreenBackgroundServiceTest {
         assertEquals(RelativeLayout.TRUE, bottom.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
 
         controller.withIntent(start(0, 90, 0)).startCommand(0, 2);
+        // A second start replaces the first overlay instead of adding another.
+        assertEquals(1, overlays(controller.get()).size());
         RelativeLayout.LayoutParams right = (RelativeLayout.LayoutParams)
-                overlays(controller.get()).get(1).findViewById(R.id.toolbarMain).getLayoutParams();
+                overlays(controller.get()).get(0).findViewById(R.id.toolbarMain).getLayoutParams();
         assertEquals(ScreenUtils.getScreenHeight(), right.height);
         assertEquals(RelativeLayout.TRUE, right.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
-        assertEquals(90f, overlays(controller.get()).get(1).findViewById(R.id.progressBar).getRotation(), 0f);
+        assertEquals(90f, overlays(controller.get()).get(0).findViewById(R.id.progressBar).getRotation(), 0f);
     }
 
     @Test
