@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,8 +38,7 @@ public class ScreenBackgroundService extends Service {
     public static final String PARAM_START_TIME = "PARAM_START_TIME";
     public static final String PARAM_VIEW_HEIGHT = "PARAM_VIEW_HEIGHT";
     public static final String PARAM_VIEW_WIDTH = "PARAM_VIEW_WIDTH";
-    public static final int
-            NOTIFY_ID = 1453123;
+    public static final int NOTIFY_ID = 1453123;
     private WindowManager mWindowManager;
     private ViewGroup viewGroup;
     private int gifRotation = 0;
@@ -73,7 +73,7 @@ public class ScreenBackgroundService extends Service {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channel_id = "id_product";
-            android.app.NotificationChannel notificationChannel = new android.app.NotificationChannel(channel_id,
+            NotificationChannel notificationChannel = new NotificationChannel(channel_id,
                     "Product",
                     NotificationManager.IMPORTANCE_HIGH);
             // Configure the notification channel.
@@ -204,20 +204,21 @@ public class ScreenBackgroundService extends Service {
                     Glide.with(ScreenBackgroundService.this).load(R.drawable.shark).into(gif);
                 }
             }
-        }, (long) (this.startTime * 1000));
+        }, this.startTime * 1000);
         // Each start inflates and adds a new full-screen overlay in place of the previous one, and
-        // onDestroy removes it. The window type changes at API level 26.
-        this.mWindowManager.addView(this.viewGroup, new WindowManager.LayoutParams(-1, -1, Build.VERSION.SDK_INT < 26 ? 2006 : 2038, 16777240, -3));
-        return 3;
+        // onDestroy removes it. The window type changes at Android O.
+        this.mWindowManager.addView(this.viewGroup, new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                PixelFormat.TRANSLUCENT));
+        return START_REDELIVER_INTENT;
     }
 
     public void onDestroy() {
         super.onDestroy();
-        ViewGroup overlay = this.viewGroup;
-        if (overlay != null) {
+        if (this.viewGroup != null) {
             // The null check covers a stop that happens before onStartCommand has ever run.
-            this.mWindowManager.removeView(overlay);
-            boolean notificationShown = this.showNotification;
+            this.mWindowManager.removeView(this.viewGroup);
         }
     }
 
