@@ -69,7 +69,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
 
     //Display the notification
-    private void sendNotification(String Message_title, Bitmap bitmap, String anotherActivity) {
+    private void sendNotification(String messageBody, Bitmap bitmap, String anotherActivity) {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
         // On Android O and later a notification needs a channel id to be shown, so the channel is
         // created before the builder is used.
@@ -114,8 +114,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                 .setLargeIcon(bitmap)
                 .setSmallIcon(notificationIcon)
                 .setContentTitle(getString(R.string.app_name))
-                .setContentText(Message_title)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(Message_title))
+                .setContentText(messageBody)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
                 .setAutoCancel(true)
                 .setSound(notificationSoundURI)
                 .setContentIntent(contentIntent);
@@ -143,8 +143,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
 
-            Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
-            return bitmap;
+            return BitmapFactory.decodeStream(connection.getInputStream());
 
         } catch (Exception e) {
             e.printStackTrace();
