@@ -49,7 +49,7 @@ public class CategoryActivity extends AppCompatActivity {
         // This static reference is passed to the consent process in AdMobConsent.
         category_activity=this;
         isServiceRunning = SFUtils.isMyServiceRunning(this, ScreenBackgroundService.class);
-        animal_list_view = (ListView) findViewById(R.id.sub_cate);
+        animal_list_view = findViewById(R.id.sub_cate);
         poseArray();
         poseArray1();
         SubCatAdapter subCatAdapter = new SubCatAdapter(getApplicationContext(),0,clockIds,clockName);
@@ -201,13 +201,13 @@ public class CategoryActivity extends AppCompatActivity {
 
                 // The ad area is hidden whenever no ads will load, whether offline or with ads
                 // removed.
-                rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+                rel_ad_layout = findViewById(R.id.ad_layout);
                 rel_ad_layout.setVisibility(View.GONE);
             }
 
         }else {
 
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.setVisibility(View.GONE);
         }
 
@@ -238,7 +238,7 @@ public class CategoryActivity extends AppCompatActivity {
                 interstitial_adRequest = new AdRequest.Builder().build();
             }
 
-            ad_mob_banner_view = (AdView) findViewById(R.id.banner_ad);
+            ad_mob_banner_view = findViewById(R.id.banner_ad);
             ad_mob_banner_view.loadAd(banner_adRequest);
 
 

@@ -76,11 +76,11 @@ public class SettingActivity extends AppCompatActivity {
         radioButton_20_sec = findViewById(R.id.sec_20);
         radioButton_25_sec = findViewById(R.id.sec_25);
 
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
 
-        textView_side = (TextView) findViewById(R.id.textView_side);
+        textView_side = findViewById(R.id.textView_side);
 
-        button_text = (TextView) findViewById(R.id.button_text);
+        button_text = findViewById(R.id.button_text);
 
         // The label reflects a service already running when the screen opens, so the first press
         // stops it.
@@ -90,8 +90,8 @@ public class SettingActivity extends AppCompatActivity {
             button_text.setText(getString(R.string.preview).toUpperCase());
         }
 
-        gif = (ImageView) findViewById(R.id.progressBar);
-        layout_rotate = (RotateLayout) findViewById(R.id.layout_rotate);
+        gif = findViewById(R.id.progressBar);
+        layout_rotate = findViewById(R.id.layout_rotate);
 
         toolbarMain = findViewById(R.id.toolbarMain);
         toolbarMain.setAngle(gif_rotation);
@@ -469,7 +469,7 @@ public class SettingActivity extends AppCompatActivity {
             banner_adRequest = new AdRequest.Builder()
                     .build();
         }
-        ad_mob_banner_view = (AdView) findViewById(R.id.banner_ad);
+        ad_mob_banner_view = findViewById(R.id.banner_ad);
         ad_mob_banner_view.loadAd(banner_adRequest);
     }
 

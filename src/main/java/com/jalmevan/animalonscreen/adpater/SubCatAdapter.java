@@ -79,8 +79,8 @@ public class SubCatAdapter extends ArrayAdapter<Integer> {
         public TextView imgName;
 
         public ViewHolder(View view) {
-            this.galleryimg = (ImageView) view.findViewById(R.id.imageView1);
-            this.imgName = (TextView) view.findViewById(R.id.txt_description);
+            this.galleryimg = view.findViewById(R.id.imageView1);
+            this.imgName = view.findViewById(R.id.txt_description);
         }
     }
 }
