@@ -50,9 +50,9 @@ public class CategoryActivity extends AppCompatActivity {
         category_activity=this;
         isServiceRunning = SFUtils.isMyServiceRunning(this, ScreenBackgroundService.class);
         animal_list_view = findViewById(R.id.sub_cate);
-        poseArray();
-        poseArray1();
-        SubCatAdapter subCatAdapter = new SubCatAdapter(getApplicationContext(),0,clockIds,clockName);
+        addAnimalIconIds();
+        addAnimalNames();
+        SubCatAdapter subCatAdapter = new SubCatAdapter(getApplicationContext(),0,animalIconIds,animalNames);
         animal_list_view.setAdapter(subCatAdapter);
 
         // Must run before the reads below, so each key already holds a value when it is read.
@@ -71,7 +71,7 @@ public class CategoryActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The position indexes both clockIds and clockName, so those two lists must stay
+                // The position indexes both animalIconIds and animalNames, so those lists must stay
                 // in the same order and length.
                 gif_position = position;
 
@@ -98,8 +98,8 @@ public class CategoryActivity extends AppCompatActivity {
     /**
      * These are parallel lists, filled in onCreate before the adapter is built.
      */
-    List<Integer> clockIds = new ArrayList<>();
-    List<String> clockName = new ArrayList<>();
+    List<Integer> animalIconIds = new ArrayList<>();
+    List<String> animalNames = new ArrayList<>();
     private void setDefaultParameters() {
 
         // A stored -1 counts as unset, so a key explicitly saved as -1 is reset to its default
@@ -138,32 +138,32 @@ public class CategoryActivity extends AppCompatActivity {
 
     }
 
-    private void poseArray() {
+    private void addAnimalIconIds() {
 
-        clockIds.add(R.drawable.ic_tiger);
-        clockIds.add(R.drawable.ic_rabbit);
-        clockIds.add(R.drawable.ic_parrot);
-        clockIds.add(R.drawable.ic_fish);
-        clockIds.add(R.drawable.ic_elephant);
-        clockIds.add(R.drawable.ic_cheetah);
-        clockIds.add(R.drawable.ic_cat);
-        clockIds.add(R.drawable.ic_bird);
-        clockIds.add(R.drawable.ic_bear);
-        clockIds.add(R.drawable.ic_shark);
+        animalIconIds.add(R.drawable.ic_tiger);
+        animalIconIds.add(R.drawable.ic_rabbit);
+        animalIconIds.add(R.drawable.ic_parrot);
+        animalIconIds.add(R.drawable.ic_fish);
+        animalIconIds.add(R.drawable.ic_elephant);
+        animalIconIds.add(R.drawable.ic_cheetah);
+        animalIconIds.add(R.drawable.ic_cat);
+        animalIconIds.add(R.drawable.ic_bird);
+        animalIconIds.add(R.drawable.ic_bear);
+        animalIconIds.add(R.drawable.ic_shark);
     }
 
-    private void poseArray1() {
+    private void addAnimalNames() {
 
-        clockName.add("Tiger");
-        clockName.add("Rabbit");
-        clockName.add("Parrot");
-        clockName.add("Fish");
-        clockName.add("Elephant");
-        clockName.add("Cheetah");
-        clockName.add("Cat");
-        clockName.add("Birds");
-        clockName.add("Bear");
-        clockName.add("Shark");
+        animalNames.add("Tiger");
+        animalNames.add("Rabbit");
+        animalNames.add("Parrot");
+        animalNames.add("Fish");
+        animalNames.add("Elephant");
+        animalNames.add("Cheetah");
+        animalNames.add("Cat");
+        animalNames.add("Birds");
+        animalNames.add("Bear");
+        animalNames.add("Shark");
     }
 
     @Override

@@ -51,7 +51,7 @@ public class SettingActivity extends AppCompatActivity {
     TextView textView_side, button_text;
     int screen_height, screen_width;
     public static Activity settings_activity;
-    int ss;
+    int size_int;
     AdView ad_mob_banner_view;
     AdRequest banner_adRequest;
     private int start_time;
@@ -285,7 +285,7 @@ public class SettingActivity extends AppCompatActivity {
         setGif();
 
         // Keeps only the integer part of the factor, so 2.4 becomes 2.
-        ss = (int) gif_size;
+        size_int = (int) gif_size;
         layout_params = (RelativeLayout.LayoutParams) toolbarMain.getLayoutParams();
 
         layout_rotate.setAngle(gif_rotation);
